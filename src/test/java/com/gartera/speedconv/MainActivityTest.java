@@ -68,15 +68,15 @@ public class MainActivityTest {
         return only;
     }
 
-    private Intent answerProDialog(int title, int button) {
+    private Intent answerProDialog(MainActivity shown, int title, int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(title),
+        assertEquals(shown.getString(title),
                 shadowOf(dialog).getTitle().toString());
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        return shadowOf(activity).getNextStartedActivity();
+        return shadowOf(shown).getNextStartedActivity();
     }
 
     private Intent selectMenuItem(int id) {
@@ -90,14 +90,11 @@ public class MainActivityTest {
         assertEquals("Speed Converter", activity.getTitle().toString());
         assertTrue(activity.findViewById(R.id.ll7tv2).hasFocus());
         assertTrue(onlyRowHighlighted(R.id.ll7tv2));
-        Intent pro = answerProDialog(R.string.dialog1_title, DialogInterface.BUTTON_POSITIVE);
+        Intent pro = answerProDialog(activity, R.string.dialog1_title, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Intent.ACTION_VIEW, pro.getAction());
         assertEquals(activity.getString(R.string.proLink), pro.getDataString());
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertNull(shadowOf(other).getNextStartedActivity());
+        assertNull(answerProDialog(other, R.string.dialog1_title, DialogInterface.BUTTON_NEGATIVE));
     }
 
     @Test
@@ -145,7 +142,7 @@ public class MainActivityTest {
         press("= = =");
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         press("=");
-        Intent pro = answerProDialog(R.string.dialog2_title, DialogInterface.BUTTON_POSITIVE);
+        Intent pro = answerProDialog(activity, R.string.dialog2_title, DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.proLink), pro.getDataString());
     }
 
