@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void allClearButtonClick(View v) {
-        setOtherTextNull(-1);
+        setOtherTextNull(View.NO_ID);
         reset = true;
         point = false;
     }
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
         if (((TextView) findViewById(focusOn)).getText().toString().length() != 0 && !((TextView) findViewById(focusOn)).getText().toString().equals(".")) {
             setText(((TextView) findViewById(focusOn)).getText().toString());
         } else {
-            setOtherTextNull(-1);
+            setOtherTextNull(View.NO_ID);
         }
 
         if (usage > 2) {
